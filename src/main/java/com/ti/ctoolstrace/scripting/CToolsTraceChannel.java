@@ -47,6 +47,7 @@ public class CToolsTraceChannel {
 		
 		try {
 			
+			loadChannelCReference(m_cObjectIndex);
 			status = getReceiverStatus();
 			
 		} catch (ScriptingException e) {

@@ -104,6 +104,7 @@ public class CToolsTraceChannelStatus {
 		         "Receiver stopped due to End All Trace (eStoppedTraceTrigger)",
 		         "PC changed while not recording, Resume disabled (eStoppedPCContextChanged)",
 		         "Trace Job modified, Resume disabled (eStoppedTraceJobModified)",
+		         "Receiver in unexpected state (eCPUAdded)",
 		         "Receiver in unexpected state (eUndefinedState)"
 							   };
 		

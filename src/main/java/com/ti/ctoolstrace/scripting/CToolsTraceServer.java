@@ -18,7 +18,7 @@ public class CToolsTraceServer {
 			System.out.println("load scripting library : " + loadLibrary + "\n");
 			System.load(loadLibrary);
 			createTraceServer();
-		} catch(Exception e){
+		} catch(Exception | UnsatisfiedLinkError e){
 			System.err.println("Unable to load XDS560 Trace library - ");
 			return false;
 		}

@@ -52,4 +52,10 @@ public class CToolsTraceChannelStatusTest {
 		assertFalse(unknown.isChannelError());
 		assertEquals("Status is not recongized", unknown.description());
 	}
+
+	@Test
+	public void descriptionsFollowTheLastStates() throws Exception {
+		assertEquals("Receiver in unexpected state (eCPUAdded)", statusOf(20).description());
+		assertEquals("Receiver in unexpected state (eUndefinedState)", statusOf(21).description());
+	}
 }

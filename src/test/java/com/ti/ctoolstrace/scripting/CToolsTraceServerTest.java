@@ -83,6 +83,19 @@ public class CToolsTraceServerTest {
 	}
 
 	@Test
+	public void eachChannelHasItsOwnStatus() throws Exception {
+		CToolsTraceChannel first = m_server.createChannel("XDS560 Trace");
+		CToolsTraceChannel second = m_server.createChannel("ETB");
+		first.setupTraceChannel(m_setupFile.getPath());
+		second.setupTraceChannel(m_setupFile.getPath());
+		second.startTraceRecording();
+		first.startTraceRecording();
+		first.stopTraceRecording();
+		assertTrue(second.getStatus().isRecording());
+		assertTrue(first.getStatus().isRecordingStopped());
+	}
+
+	@Test
 	public void triggerImport() throws Exception {
 		CToolsTraceTrigger trigger = m_server.createTrigger("start");
 		assertEquals(0, trigger.importTrigger(m_setupFile.getPath()));
