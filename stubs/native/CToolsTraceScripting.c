@@ -142,9 +142,9 @@ JNIEXPORT void JNI(Channel, importProperties)(JNIEnv *env, jobject self, jstring
 
 JNIEXPORT void JNI(Channel, addTraceSources)(JNIEnv *env, jobject self, jobjectArray names) {
 	Channel *channel = current(env);
-	int count = (*env)->GetArrayLength(env, names);
 	if (!channel)
 		return;
+	int count = (*env)->GetArrayLength(env, names);
 	if (count == 0 || channel->nSources + count > MAX_NAMES) {
 		fail(env, count ? "Too many trace sources" : "No trace sources given", "");
 		return;
@@ -155,22 +155,26 @@ JNIEXPORT void JNI(Channel, addTraceSources)(JNIEnv *env, jobject self, jobjectA
 
 JNIEXPORT void JNI(Channel, startRecording)(JNIEnv *env, jobject self) {
 	Channel *channel = current(env);
-	if (channel && channel->state != eReady && !isStopped(channel->state))
+	if (!channel)
+		return;
+	if (channel->state != eReady && !isStopped(channel->state)) {
 		fail(env, "Channel is not ready to record", "");
-	else if (channel) {
-		channel->nRecords = 0;
-		channel->state = eRecording;
+		return;
 	}
+	channel->nRecords = 0;
+	channel->state = eRecording;
 }
 
 JNIEXPORT void JNI(Channel, stopRecording)(JNIEnv *env, jobject self) {
 	Channel *channel = current(env);
-	if (channel && channel->state != eRecording)
+	if (!channel)
+		return;
+	if (channel->state != eRecording) {
 		fail(env, "Channel is not recording", "");
-	else if (channel) {
-		channel->nRecords = channel->nSources;
-		channel->state = eStoppedUserRequest;
+		return;
 	}
+	channel->nRecords = channel->nSources;
+	channel->state = eStoppedUserRequest;
 }
 
 JNIEXPORT jobjectArray JNI(Channel, getColumnNames)(JNIEnv *env, jobject self, jboolean excludeSi) {
@@ -265,7 +269,8 @@ JNIEXPORT jlong JNI(Trigger, importTriggerJNI)(JNIEnv *env, jobject self, jlong 
 	if (index < 1 || index > g_nTriggers)
 		return fail(env, "No such trigger", "");
 	FILE *f = openFile(env, jFile, file, "r");
-	if (f)
-		fclose(f);
-	return f ? 0 : 1;
+	if (!f)
+		return 1;
+	fclose(f);
+	return 0;
 }
