@@ -156,7 +156,7 @@ public class CToolsTraceChannelStatus {
 		try{
 			convertedState = eChannelState.values()[(int)index];
 		}catch( ArrayIndexOutOfBoundsException e){
-			convertedState = eChannelState.valueOf("eUndefinedState");
+			convertedState = eChannelState.eUndefinedState;
 		}
 		
 		return convertedState;
