@@ -21,11 +21,7 @@ public class CToolsTraceTrigger {
 	*/
 	public synchronized long importTrigger(String sTriggerFile) throws ScriptingException {
 		
-		long returnCode = 0;
-		
-		returnCode = importTriggerJNI(m_cTriggerInterfaceIndex,sTriggerFile);
-		
-		return returnCode;
+		return importTriggerJNI(m_cTriggerInterfaceIndex,sTriggerFile);
 	}
 	
 	/*
