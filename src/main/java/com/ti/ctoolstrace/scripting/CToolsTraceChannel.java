@@ -75,9 +75,9 @@ public class CToolsTraceChannel {
 		getTraceData(sTraceOutputFilePath,0,"",false);
 	}
 	
-	public synchronized void getDecodedTraceData(String sTraceOutputFilePath, int nSystemIndex, String nSourceFormatID) throws ScriptingException {
+	public synchronized void getDecodedTraceData(String sTraceOutputFilePath, int nSystemIndex, String sSourceFormatID) throws ScriptingException {
 		loadChannelCReference(m_cObjectIndex);
-		getTraceData(sTraceOutputFilePath,nSystemIndex,nSourceFormatID,false);
+		getTraceData(sTraceOutputFilePath,nSystemIndex,sSourceFormatID,false);
 	}
 	
 	/*
@@ -96,7 +96,7 @@ public class CToolsTraceChannel {
     private synchronized native long getReceiverStatus() throws ScriptingException;
     private synchronized native void addTraceSources(String[] sTraceSources) throws ScriptingException;
     private synchronized native void importProperties(String sTraceSetupFile) throws ScriptingException;
-    private synchronized native void getTraceData(String sTraceOutputFilePath, int nSystemIndex, String nSourceFormatID, boolean bBinaryTraceFile) throws ScriptingException;
+    private synchronized native void getTraceData(String sTraceOutputFilePath, int nSystemIndex, String sSourceFormatID, boolean bBinaryTraceFile) throws ScriptingException;
     private synchronized native void startRecording() throws ScriptingException;
     private synchronized native void stopRecording() throws ScriptingException;
 	
