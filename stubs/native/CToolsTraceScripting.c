@@ -76,7 +76,7 @@ static Channel *current(JNIEnv *env) {
 }
 
 static int isStopped(int state) {
-	return (state >= 8 && state <= 11) || state == 17;
+	return (state >= 8 && state <= eStoppedUserRequest) || state == 17;
 }
 
 JNIEXPORT void JNI(Server, createTraceServer)(JNIEnv *env, jobject self) {
